@@ -798,7 +798,6 @@ public class Scene extends SceneBase {
     float mTouchDivisorX;
     float mTouchDivisorY;
     boolean moving = false;
-    private float mShiftOffsetX = 0.0f;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

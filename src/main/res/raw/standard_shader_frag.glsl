@@ -1,0 +1,20 @@
+precision mediump float;
+
+uniform sampler2D u_Texture1;
+
+varying vec4 v_Color;
+varying vec2 v_TexCoordinate;
+// x: outline, y: built-in background, z: square grid.
+varying vec4 v_Type;
+
+void main()
+{
+	// Sheets hold masks (premultiplied): red the shape or icon, green the icon's outline, blue
+	// the hex background tile, alpha the square tile. Shape sheets are white, so all agree.
+	vec4 t = texture2D(u_Texture1, v_TexCoordinate);
+	float mask = mix(t.r, t.g, v_Type.x);
+	// A built-in background is the tile with the icon cut out of it.
+	float back = mix(t.b, t.a, v_Type.z) * (1.0 - mask);
+	float a = mix(mask, back, v_Type.y) * v_Color.a;
+	gl_FragColor = vec4(v_Color.rgb * a, a);
+}
