@@ -1,0 +1,27 @@
+package com.allarix.wp.lib.gl;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * An OpenGL ES 2.0 context.
+ */
+public class DefaultContextFactory implements EGLContextFactory {
+	private static final String TAG = "DefaultContextFactory";
+	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
+
+	@Override
+	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
+		int[] attribs = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
+		return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
+	}
+
+	@Override
+	public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+		if (!egl.eglDestroyContext(display, context)) {
+			Logger.e(TAG, "eglDestroyContext failed: " + egl.eglGetError());
+		}
+	}
+}
