@@ -81,7 +81,7 @@ public abstract class IScreenShotActivity extends Activity implements View.OnCli
 		        Bundle extras = getIntent().getExtras();
 		        if (extras != null)
 		        {
-		        	String prefFileName = extras.getString("SHARE_SS_THEME_NAME");
+		        	String prefFileName = extras.getString("SHARED_SS_THEME_NAME");
 		        	// A non-empty theme name selects that prefs file. Otherwise the default prefs
 		        	// are used.
 		        	if (prefFileName != null && !prefFileName.equals(""))
@@ -171,8 +171,7 @@ public abstract class IScreenShotActivity extends Activity implements View.OnCli
 					fileUri = Uri.fromFile(file);
 					
 					FileOutputStream out = new FileOutputStream(file);
-					// The quality value is ignored for PNG, which is lossless.
-					this.mSSBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);  // JPEG or PNG
+					this.mSSBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);  // JPEG or PNG
 					out.close();
 
 					// Tell the media scanner about the new file so that it is
@@ -242,7 +241,7 @@ public abstract class IScreenShotActivity extends Activity implements View.OnCli
 					fileUri = Uri.fromFile(file);
 					
 					FileOutputStream out = new FileOutputStream(file);
-					this.mSSBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);  // JPEG or PNG
+					this.mSSBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);  // JPEG or PNG
 					out.close();
 										
 					// Tell the media scanner about the new file so that it is
