@@ -1240,12 +1240,12 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 		        	
 					MyPrefEnums.PrefEnum lgp;
 					try {
-						// Keys unknown to PrefEnum are written to the main store as true, whatever
-						// their stored value or type.
+						// Keys unknown to PrefEnum (the icon flags) are copied as booleans; other
+						// types are skipped.
 						lgp = MyPrefEnums.PrefEnum.valueOf(key);
 					} catch (Exception e) {
 						try {
-							medit.putBoolean(key, true);
+							medit.putBoolean(key, (Boolean) pref);
 						} catch (Exception e1) {
 						}
 						continue;
@@ -1571,10 +1571,12 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
                 break;
           }
             // Removing the stored theme version makes the refresh below read it as 0, so missing
-            // presets are seeded again. Existing themes, user-made or preset, are left untouched.
+            // presets are seeded again and, with the legacy version removed, converted as on a
+            // first run. Existing themes, user-made or preset, are left untouched.
             case RESTORE_FACTORY_ID: {
          		SharedPreferences.Editor actEd = mActivityPrefs.edit();
          		actEd.remove(KEY_THEME_VERSION);
+         		actEd.remove(KEY_LEGACY_VERSION);
          		actEd.commit();
             	refresh();
                 break;
