@@ -278,8 +278,7 @@ public class MyParams extends IParams {
 		mForceBackground = Util.getBool(prefs, PrefEnum.SHARED_PREFS_FORCE_BACKGROUND.name(), PrefEnum.SHARED_PREFS_FORCE_BACKGROUND.defBool);
 
 		String backColorString = PrefEnum.SHARED_PREFS_COLOR_BACK.defString;
-		// The string is assigned before parsing. If parsing fails, the clear colour falls back to
-		// black, but the background ColorScale below is still built from the stored string.
+		// If parsing fails, the clear colour and the background ColorScale below fall back to black.
 		try {
 			backColorString = prefs.getString(PrefEnum.SHARED_PREFS_COLOR_BACK.name(), PrefEnum.SHARED_PREFS_COLOR_BACK.defString);
 			mBackColorInt = Color.parseColor(backColorString);
@@ -301,7 +300,7 @@ public class MyParams extends IParams {
 		ArrayList<Integer> freqList = new ArrayList<Integer>();
 		// When used, the background is always entry 0. A forced background gets weight 0.
 		if (mUseBackground) {
-			mColorList.add(new ColorScale(backColorString));
+			mColorList.add(new ColorScale(mBackColorInt));
 			if (!mForceBackground) {
 				int freq = prefs.getInt(PrefEnum.SHARED_PREFS_FREQ_0.name(), PrefEnum.SHARED_PREFS_FREQ_0.defInt);
 				freqList.add(freq);

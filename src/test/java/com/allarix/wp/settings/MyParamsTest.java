@@ -71,6 +71,14 @@ public class MyParamsTest {
 		assertEquals(2, params.colors.length);
 		assertEquals(1f, params.colors[0].b, 1e-4);
 		assertNull(params.mFreqs);
+
+		// A background that does not parse is black, in the colour list as in the clear colour.
+		prefs.edit().putBoolean("SHARED_PREFS_USE_BACKGROUND", true).putString("SHARED_PREFS_COLOR_BACK", "#ff00zz").commit();
+		update(true);
+		assertEquals(3, params.colors.length);
+		assertArrayEquals(new float[] { 0f, 0f, 0f, 1f },
+				new float[] { params.colors[0].r, params.colors[0].g, params.colors[0].b, params.colors[0].a }, 1e-4f);
+		assertArrayEquals(new float[] { 0f, 0f, 0f, 1f }, params.mClearColor, 1e-4f);
 	}
 
 	@Test
