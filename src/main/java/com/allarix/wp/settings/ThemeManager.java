@@ -1405,8 +1405,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Removes the theme whose stored name matches the clicked item's name, and clears its
-	 * preferences file. Only the first match is removed, which relies on names being unique.
+	 * Removes the clicked theme, found by its key (prefName), and clears its preferences file.
 	 */
 	public void deleteSingleConfirm() {
 		ColorProfile2 prof = items.get(clickPosition);
@@ -1419,7 +1418,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 		        if (key.indexOf("CPX") != -1) {
 		        	Object pref = prefMap.get(key);
 		            String profileName = getProfileName(pref.toString());
-		            if (prof.name.equals(profileName)) {
+		            if (key.equals(prof.prefName)) {
 		    			ed.remove(key);
 		    			SharedPreferences sp = getSharedPreferences(key, MODE_PRIVATE);
 		    			sp.edit().clear().commit();

@@ -208,21 +208,39 @@ public class ThemeManagerTest {
 		assertEquals("Mine", Util.sRecentThemeTitle);
 	}
 
-	@Test
-	public void deleteDeleteAllAndRestoreDefaults() {
-		final ThemeManager tm = open();
-		final int pastel = names(tm).indexOf("Pastel");
+	/** Long-press menu "Delete theme" on the named row, answered with the given button. */
+	private static void delete(ThemeManager tm, String name, int button) {
+		final int i = names(tm).indexOf(name);
 		tm.onContextItemSelected(new RoboMenuItem(DELETE_ID) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, pastel, pastel);
+				return new AdapterView.AdapterContextMenuInfo(null, i, i);
 			}
 		});
-		confirm();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void deleteDeleteAllAndRestoreDefaults() {
+		ThemeManager tm = open();
+		delete(tm, "Pastel", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(names(tm).contains("Pastel"));
+		assertTrue(ThemeManager.getThemeListPrefs(tm).contains("CPX0000000000127"));
+		delete(tm, "Pastel", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(names(tm).contains("Pastel"));
 		assertEquals(26, tm.adapter.getCount());
 		assertFalse(ThemeManager.getThemeListPrefs(tm).contains("CPX0000000000127"));
 		assertTrue(file("CPX0000000000127").getAll().isEmpty());
+		// A free user's theme shown with the (PRO) mark is deleted by its key, and stays gone.
+		delete(tm, "Gobble (PRO)", DialogInterface.BUTTON_POSITIVE);
+		assertFalse(names(tm).contains("Gobble (PRO)"));
+		assertFalse(ThemeManager.getThemeListPrefs(tm).contains("CPX0000000000116"));
+		assertTrue(file("CPX0000000000116").getAll().isEmpty());
+		screen.destroy();
+		tm = open();
+		assertEquals(25, tm.adapter.getCount());
+		assertFalse(names(tm).contains("Gobble (PRO)") || names(tm).contains("Pastel"));
 
 		tm.onOptionsItemSelected(new RoboMenuItem(DELETE_ALL_ID));
 		confirm();
