@@ -39,7 +39,7 @@ import java.io.FileInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotActivityTest {
 	/** The extra IScreenShotActivity reads the theme name from. */
-	private static final String THEME_EXTRA = "SHARED_SS_THEME_NAME";
+	private static final String THEME_EXTRA = "SHARE_SS_THEME_NAME";
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		T a = Robolectric.buildActivity(cls, intent).setup().get();

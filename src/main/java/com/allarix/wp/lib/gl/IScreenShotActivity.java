@@ -81,7 +81,7 @@ public abstract class IScreenShotActivity extends Activity implements View.OnCli
 		        Bundle extras = getIntent().getExtras();
 		        if (extras != null)
 		        {
-		        	String prefFileName = extras.getString("SHARED_SS_THEME_NAME");
+		        	String prefFileName = extras.getString("SHARE_SS_THEME_NAME");
 		        	// A non-empty theme name selects that prefs file. Otherwise the default prefs
 		        	// are used.
 		        	if (prefFileName != null && !prefFileName.equals(""))
