@@ -1018,20 +1018,6 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 		sped.putBoolean("lockdown", false).commit();
 		return;
 	}
-	/**
-	 * Returns the text before the first '|' of a stored theme string, or null when there is none.
-	 * For "Snow Grid|#ff000d26|..." it returns "Snow Grid".
-	 */
-	private String getProfileName(String preferenceString) {
-		String result = null;
-		int slashPrefixIndex = preferenceString.indexOf("|");
-		if (slashPrefixIndex != -1) {
-			result = preferenceString.substring(0, slashPrefixIndex);
-			
-		}
-		return result;
-	}
-	
 	private static final int APPLY_COLOR_ID = 2;
 	private static final int DELETE_ID = 3;
 	private static final int DELETE_ALL_ID = 4;
@@ -1051,8 +1037,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
     
    /**
     * The name becomes the first '|' field of the stored string, so a '|' inside it would break
-    * getProfileName. Duplicate names are refused because deletion finds a theme by name. The match
-    * is exact and case sensitive.
+    * that field. Duplicate names are refused. The match is exact and case sensitive.
     */
    private void createCheckName() {
 	    String profileName = mNameEdit.getText().toString();
@@ -1416,8 +1401,6 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
         	Map<String, ?> prefMap = mActivityPrefs.getAll();
 	        for (String key : prefMap.keySet()) {
 		        if (key.indexOf("CPX") != -1) {
-		        	Object pref = prefMap.get(key);
-		            String profileName = getProfileName(pref.toString());
 		            if (key.equals(prof.prefName)) {
 		    			ed.remove(key);
 		    			SharedPreferences sp = getSharedPreferences(key, MODE_PRIVATE);
