@@ -165,8 +165,14 @@ public class PixelBuffer {
 		// One int holds one RGBA pixel, so 320x240 needs 76,800 ints.
 		IntBuffer ib = IntBuffer.allocate(mWidth * mHeight);
 		mGL.glReadPixels(0, 0, mWidth, mHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
+		// GL reads rows bottom up; the bitmap takes them top down, so the rows are reversed.
+		IntBuffer flipped = IntBuffer.allocate(mWidth * mHeight);
+		for (int y = mHeight - 1; y >= 0; y--) {
+			flipped.put(ib.array(), y * mWidth, mWidth);
+		}
+		flipped.rewind();
 		mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-		mBitmap.copyPixelsFromBuffer(ib);
+		mBitmap.copyPixelsFromBuffer(flipped);
 	}
 
 	public void close() {

@@ -26,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
@@ -153,5 +158,22 @@ public class ImageLoaderTest {
 		assertNull(bitmap(queued));
 		assertEquals(1, r.params.size());
 		loader.stopThread();
+	}
+
+	@Test
+	public void renderedBitmapHasTheTopRowFirst() {
+		PixelBuffer pb = new PixelBuffer(1, 3);
+		final GL10 gl = pb.mGL;
+		// The read-back gives the rows bottom up: bottom 1, middle 2, top 3.
+		pb.mGL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, m, args) -> {
+			if (!m.getName().equals("glReadPixels")) return m.invoke(gl, args);
+			((IntBuffer) args[6]).duplicate().put(new int[] { 0xff000001, 0xff000002, 0xff000003 });
+			return null;
+		});
+		Probe r = new Probe(a);
+		ReflectionHelpers.setField(r, "mPixelBuffer", pb);
+		Bitmap b = r.renderTo(PreferenceManager.getDefaultSharedPreferences(a), 1, 3, null, false);
+		assertEquals(0xff000003, b.getPixel(0, 0));
+		assertEquals(0xff000001, b.getPixel(0, 2));
 	}
 }
