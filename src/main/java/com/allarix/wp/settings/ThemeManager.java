@@ -926,7 +926,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 				sped.putBoolean(HANDLED_LEGACY, true);
 
 				sped.putInt(SLIDE_FREQUENCY, 70);
-				sped.putBoolean(SLIDE_TIME, true);
+				sped.putBoolean(SLIDE_SHAPES, true);
 				sped.putInt(FADE_RANGE, 40);
 				sped.putInt(GAP_SIZE, 0);
 				sped.putInt(SHAPE_SIZE, 18);

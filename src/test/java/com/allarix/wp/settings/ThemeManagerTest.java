@@ -163,6 +163,7 @@ public class ThemeManagerTest {
 		assertEquals("#fffa6371", main.getString(BACK, null));
 		assertEquals("#ff9fe6e2", main.getString(PrefEnum.SHARED_PREFS_COLOR_2.name(), null));
 		assertFalse(main.getBoolean(PrefEnum.SHARED_PREFS_FORCE_BACKGROUND.name(), true));
+		assertFalse(main.contains("SHARED_PREFS_SLIDE_TIME"));
 		assertFalse(main.getBoolean("lockdown", true));
 		assertEquals("Pastel", Util.sRecentThemeTitle);
 		assertTrue(tm.isFinishing());
