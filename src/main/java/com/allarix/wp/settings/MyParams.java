@@ -427,7 +427,7 @@ public class MyParams extends IParams {
 			// Stored as a percentage, e.g. 25 -> 0.25.
 			mOutlineFreq = 0.01f * prefs.getInt(PrefEnum.SHARED_PREFS_OUTLINE_FREQUENCY.name(), PrefEnum.SHARED_PREFS_OUTLINE_FREQUENCY.defInt);
 		} catch (Exception e) {
-			mOutlineFreq = PrefEnum.SHARED_PREFS_OUTLINE_FREQUENCY.defInt;
+			mOutlineFreq = 0.01f * PrefEnum.SHARED_PREFS_OUTLINE_FREQUENCY.defInt;
 		}
 
 		try {
@@ -485,6 +485,13 @@ public class MyParams extends IParams {
 			if (colorPrefEnum.type == 3) {
 				boolean b = Util.getBool(prefs, colorPrefEnum);
 				boolMap.put(colorPrefEnum, b);
+			}
+			// type 2 holds colour strings; "None" or one that does not parse gets no entry
+			if (colorPrefEnum.type == 2) {
+				try {
+					colorMap.put(colorPrefEnum, new ColorScale(prefs.getString(name, colorPrefEnum.defString)));
+				} catch (Exception e) {
+				}
 			}
 		}
 		

@@ -52,6 +52,9 @@ public class MyParamsTest {
 		assertEquals(1f, params.colors[2].g, 1e-4);
 		assertArrayEquals(new double[] { 0.2, 0.5, 1.0 }, params.mFreqs, 1e-9);
 		assertArrayEquals(new float[] { 0f, 0x0d / 255f, 0x26 / 255f, 1f }, params.mClearColor, 1e-4f);
+		// Each colour setting is also kept by name; "None" has none.
+		assertEquals(1f, params.getColorScale(MyPrefEnums.PrefEnum.SHARED_PREFS_COLOR_2).g, 1e-4);
+		assertNull(params.getColorScale(MyPrefEnums.PrefEnum.SHARED_PREFS_COLOR_3));
 
 		// A forced background keeps its place with weight 0.
 		prefs.edit().putBoolean("SHARED_PREFS_FORCE_BACKGROUND", true).commit();
