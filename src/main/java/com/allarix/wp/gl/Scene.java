@@ -726,7 +726,6 @@ public class Scene extends SceneBase {
             }
             s.waveId = mWaveId;
         }
-        s.waveId = waveId;
         s.waveDist = waveDist;
         if (mParams.mTouchBrighten && mParams.mRippleType == 0) {
             // If s is moving toward its partner, don't touch it
@@ -766,7 +765,7 @@ public class Scene extends SceneBase {
         Logger.e("TEST", "onOffsetsChanged: " + xOffset);
         // xOffset runs from 0 to 1. At 0 the shift is step × mShiftColumns, which matches the
         // extra columns added to each side.
-        if (mParams.mShapeType != SHAPE_TYPE_6_HBARS && xOffset != 0.5f) {
+        if (mParams.mShapeType != SHAPE_TYPE_6_HBARS) {
             float screenPos = 2.0f * (xOffset - 0.5f);
             mShiftOffsetX = -mParams.mScreenShiftAmountByShape * screenPos * mParams.mShiftColumns;
             Logger.i("TEST", "  mScreenShiftAmountByShape: " + mParams.mScreenShiftAmountByShape);
