@@ -16,6 +16,8 @@ import com.allarix.lightgrid.R;
 import com.allarix.wp.lib.gl.ISettingsActivity;
 import com.allarix.wp.lib.gl.Util;
 
+import java.util.Arrays;
+
 public class SettingsActivity extends ISettingsActivity {
 	/**
 	 * One layout id per color slot. Index 0 is the background; indexes 1 to 4 pair with
@@ -126,12 +128,13 @@ public class SettingsActivity extends ISettingsActivity {
 	
 	/**
 	 * Builds the frequency dialog body. Slots without a usable color are hidden and their bars
-	 * entry is cleared. Any exception is printed and the partly filled layout is still returned,
-	 * so later slots may keep stale bars entries.
+	 * entry is cleared. Any exception is printed and the partly filled layout is still returned;
+	 * the bars entries are cleared first, so later slots keep none from an earlier dialog.
 	 */
 	private View getView() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.freq_layout, null);
+        Arrays.fill(bars, null);
         try {
         boolean useBack = mPrefs.getBoolean(MyPrefEnums.PrefEnum.SHARED_PREFS_USE_BACKGROUND.name(), true);
         boolean force = mPrefs.getBoolean(MyPrefEnums.PrefEnum.SHARED_PREFS_FORCE_BACKGROUND.name(), true);
@@ -205,8 +208,8 @@ public class SettingsActivity extends ISettingsActivity {
 	
 	/**
 	 * Paints the slot's swatch and returns whether the slot stays visible. It returns false when
-	 * the widget is missing or the string starts with "-". An empty string throws in substring,
-	 * and getView's catch then stops filling slots.
+	 * the widget is missing or the string starts with "-". An empty string does not parse, so its
+	 * slot shows the magenta swatch.
 	 */
 	public boolean getColor(View view, String currentColorString)
 	{
@@ -215,7 +218,7 @@ public class SettingsActivity extends ISettingsActivity {
 		int colorInt = 0xFFFF00FF;
 		String colorText;
 		TextView myTextView = (TextView) view.findViewById(R.id.color_preference_widget);
-		if (myTextView == null || currentColorString.substring(0, 1).equals("-")) {
+		if (myTextView == null || currentColorString.startsWith("-")) {
 			visible = false;
 		} else {
 			try {
