@@ -407,6 +407,9 @@ public class Scene extends SceneBase {
             if (mParams.mRippleType == 0) {
                 s.framesPerCycle += rand.nextInt(mParams.mFramesPerCycleRange);
             }
+        } else {
+            // A touch shortens the cycle, so each new cycle starts from the base again.
+            s.framesPerCycle = mParams.mFramesPerCycleBase;
         }
         if (mParams.mRippleType == 0) {
             // STATIC... randomly reassign a new colorScaleIndex
@@ -772,6 +775,9 @@ public class Scene extends SceneBase {
             Logger.i("TEST", "  screenPos: " + screenPos);
             Logger.i("TEST", "  mParams.mShiftColumns: " + mParams.mShiftColumns);
             Logger.i("TEST", "    mShiftOffsetX: " + mShiftOffsetX);
+        } else {
+            // Bars do not pan, so a shift left from another shape is dropped.
+            mShiftOffsetX = 0f;
         }
     }
 

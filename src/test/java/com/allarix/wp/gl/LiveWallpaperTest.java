@@ -197,6 +197,8 @@ public class LiveWallpaperTest {
 	@Test
 	public void tapLightsUpTheShapeUnderTheFingerAndSendsAWave() throws InterruptedException {
 		quietGrid();
+		// Every cycle has the base length, which a touch shortens for one cycle only.
+		prefs.edit().putInt("SHARED_PREFS_FADE_RANGE", 0).commit();
 		start();
 		Shape target;
 		float[] p;
@@ -212,6 +214,7 @@ public class LiveWallpaperTest {
 			}
 		}
 		await("shape shrinks", () -> Math.abs(target.sx) < 0.5f * params().mSquareWidth * target.shrinkScale);
+		await("next cycle has the base length", () -> target.framesPerCycle == params().mFramesPerCycleBase);
 		await("wave reaches the neighbours", () -> {
 			for (int n = 0; n < 4; n++) {
 				if (scene().ss[target.neighbors[n]].waveDist != 1) return false;
@@ -251,6 +254,9 @@ public class LiveWallpaperTest {
 		assertTrue(p[0] > 0 && p[0] < 1080);
 		tap(p);
 		await("tap after the pan lands on the shape", () -> target.waveDist == 0 && target.waveId >= 0);
+		// Bars do not pan: switching to them drops the shift.
+		prefs.edit().putString("SHARED_PREFS_SHAPE_TYPE", "6").commit();
+		await("bars unshifted", () -> (float) ReflectionHelpers.getField(scene(), "mShiftOffsetX") == 0f);
 	}
 
 	@Test
