@@ -315,6 +315,10 @@ public class MyParams extends IParams {
 			int freq1 = prefs.getInt(PrefEnum.SHARED_PREFS_FREQ_1.name(), PrefEnum.SHARED_PREFS_FREQ_1.defInt);
 			freqList.add(freq1);
 		} catch (Exception e1) {
+			// Colour 1 is never left out, as battery, ripple and colour picks need it: one that
+			// does not parse is its default, white.
+			mColorList.add(new ColorScale(PrefEnum.SHARED_PREFS_COLOR_1.defString));
+			freqList.add(PrefEnum.SHARED_PREFS_FREQ_1.defInt);
 			e1.printStackTrace();
 		}
 

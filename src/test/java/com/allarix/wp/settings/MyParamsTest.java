@@ -82,6 +82,10 @@ public class MyParamsTest {
 		assertArrayEquals(new float[] { 0f, 0f, 0f, 1f },
 				new float[] { params.colors[0].r, params.colors[0].g, params.colors[0].b, params.colors[0].a }, 1e-4f);
 		assertArrayEquals(new float[] { 0f, 0f, 0f, 1f }, params.mClearColor, 1e-4f);
+		// A colour 1 that does not parse is white, still second, and battery mode finds its two colours.
+		prefs.edit().putString("SHARED_PREFS_COLOR_1", "#fff").putBoolean("SHARED_PREFS_USE_BATTERY", true).commit();
+		update(true);
+		assertEquals(1f, params.colors[1].r * params.colors[1].g * params.colors[1].b, 1e-4);
 	}
 
 	@Test
