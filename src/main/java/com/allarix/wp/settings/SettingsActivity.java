@@ -154,7 +154,7 @@ public class SettingsActivity extends ISettingsActivity {
         			}
         			// A color string starting with "-" makes getColor report the slot as unused,
         			// which hides it below.
-        			used = getColor(item, mPrefs.getString(colorKey, "#000000"));
+        			used = getColor(item, mPrefs.getString(colorKey, MyPrefEnums.PrefEnum.valueOf(colorKey).defString));
         			itemProg = mPrefs.getInt("SHARED_PREFS_FREQ_" + i, defaultProg);
         		}
         		if (used) {

@@ -235,5 +235,11 @@ public class SettingsActivityTest {
 		d = openFreqDialog(a);
 		assertEquals(View.GONE, slot(d, 0).getVisibility());
 		assertEquals(View.VISIBLE, slot(d, 1).getVisibility());
+
+		// A theme stores only values off their defaults: missing colours read as the defaults.
+		prefs.edit().clear().commit();
+		d = openFreqDialog(a);
+		assertEquals(0xffffffff, ((ColorDrawable) slot(d, 1).findViewById(R.id.color_preference_widget).getBackground()).getColor());
+		assertEquals(View.GONE, slot(d, 2).getVisibility());
 	}
 }
