@@ -1336,7 +1336,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 							if (!val.equals(lgp.defString)) {
 								// String values of type 2 that start with '-' are left out of the
 								// export.
-								if (lgp.type != 2 || val.charAt(0) != '-') {
+								if (lgp.type != 2 || !val.startsWith("-")) {
 									putBack = true;
 									className = "String";
 								}
