@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -166,9 +167,19 @@ public class SettingsActivityTest {
 
 	@Test
 	public void themeManagerAndScreenshotEntriesStartTheirActivities() {
-		SettingsActivity a = open();
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		idle();
+		SettingsActivity a = screen.get();
 		tap(a, "SHARED_PREFS_THEME_MANAGER");
 		assertEquals(ThemeManager.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// A theme rewrites the prefs while this screen is stopped; back here, the entries show it.
+		screen.pause().stop();
+		prefs.edit().putInt("SHARED_PREFS_SLIDE_SPEED", 30).commit();
+		screen.restart().start().resume();
+		idle();
+		a = screen.get();
+		tap(a, "SHARED_PREFS_SLIDE_SPEED");
+		assertEquals(30, ((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.slider_bar)).getProgress());
 		tap(a, "SHARED_PREFS_SCREENSHOT");
 		assertEquals(ScreenShotActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -63,6 +63,16 @@ public abstract class ISettingsActivity extends PreferenceActivity {
 		}
 	}
 
+	/**
+	 * The theme manager and the randomizer rewrite the prefs while this screen is stopped, and its
+	 * entries keep the values they were built with, so a return rebuilds the screen.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		recreate();
+	}
+
 	private void setEntryIntent(String key, Class<?> cls) {
 		Preference pref = findPreference(key);
 		if (pref != null) {
