@@ -8,7 +8,7 @@ import com.allarix.wp.settings.MyParams;
  * Base model for grid pieces; the sprite defaults to square until setSprite() is called.
  */
 public abstract class LightGridModel extends Model {
-	private SpriteSheet.Sprite mTextureResId = SpriteSheet.Sprite.square;
+	private SpriteSheet.Sprite mSprite = SpriteSheet.Sprite.square;
 	Scene mScene = null;
 	MyParams mParams = null;
 
@@ -32,16 +32,16 @@ public abstract class LightGridModel extends Model {
 	 * Get the sprite used as texture.
 	 */
 	public SpriteSheet.Sprite getSprite() {
-		return mTextureResId;
+		return mSprite;
 	}
 
 	/**
 	 * Set the sprite and its texture res id.
 	 */
-	public void setSprite(SpriteSheet.Sprite resId) {
+	public void setSprite(SpriteSheet.Sprite sprite) {
 		// Keeps the sprite and the texture resource in step.
-		mTextureResId = resId;
-        setTextureResId(resId.res);
+		mSprite = sprite;
+        setTextureResId(sprite.res);
 	}
 
 

@@ -283,7 +283,7 @@ public class Scene extends SceneBase {
 
                 s.colorScaleIndex = -1; // illegal
                 s.framesPerCycle = mParams.mFramesPerCycleBase;
-                s.movingState = 0; // not moving
+                s.movingState = Shape.MOVING_STATE_NONE;
                 s.movingPartner = null;
 
                 // Ids are row-major, so ss[id] holds the shape at column i, row j. Neighbors 0 to
@@ -442,11 +442,11 @@ public class Scene extends SceneBase {
         // change is not seen on a colored shape.
         if (initial || mParams.mUseBackground && s.colorScaleIndex == 0) {
             if (mParams.mUseIcons) {
-                int iconIndex = (rand.nextFloat() > mParams.mOutlineFreq) ? 0 : 1;
+                int useOutline = (rand.nextFloat() > mParams.mOutlineFreq) ? 0 : 1;
                 int useBuiltin = (mParams.mIconBackgrounds && rand.nextBoolean()) ? 1 : 0;
                 // The type packs the outline choice plus 2 for the built-in background, plus 4 for
                 // non-hex grids.
-                s.setType(iconIndex + useBuiltin * 2 + (mParams.hexGrid ? 0 : 4));
+                s.setType(useOutline + useBuiltin * 2 + (mParams.hexGrid ? 0 : 4));
             }
             float shrinkScale = 1.0f;
             if (mParams.mSizePerc != 100) {
@@ -495,19 +495,19 @@ public class Scene extends SceneBase {
 
         // A slide starts only from a background-colored, idle shape whose randomly chosen neighbor
         // exists and is idle as well.
-        if (mParams.mSlideShapes && !initial && s.movingState == 0) {
+        if (mParams.mSlideShapes && !initial && s.movingState == Shape.MOVING_STATE_NONE) {
             if (s.colorScaleIndex == 0 && rand.nextInt(100) < mParams.mSlideFreq) {
                 int partnerIndex = rand.nextInt(s.numNeighbors);
                 int partnerId = s.neighbors[partnerIndex];
                 if (partnerId != -1) {
                     Shape n = ss[partnerId];
-                    if (n.movingState == 0) {
+                    if (n.movingState == Shape.MOVING_STATE_NONE) {
                         n.movingPartner = s;
-                        n.movingState = 1;
+                        n.movingState = Shape.MOVING_STATE_IN;
                         n.movingCount = 0;
                         n.partnerIndex = partnerIndex;
                         s.movingPartner = n;
-                        s.movingState = 2;
+                        s.movingState = Shape.MOVING_STATE_WAIT;
                     }
                 }
             }
@@ -612,7 +612,7 @@ public class Scene extends SceneBase {
                 // keeps ss[id] pointing at the shape that now sits in that cell. Hex shapes scale
                 // down and back up along the way: perc 0.25 gives 0.75, 0.5 gives 0.5, and 0.75
                 // gives 0.75.
-                if (s.movingState == 1) {
+                if (s.movingState == Shape.MOVING_STATE_IN) {
                     // Other shape moving toward me; hex shapes shrink and grow while sliding
                     Shape n = s.movingPartner;
                     // mSlideTime must be at least 1. At 0 the pre-incremented count never equals
@@ -627,10 +627,10 @@ public class Scene extends SceneBase {
                     } else {
                         s.canvasScale = 1.0f;
                         n.movingPartner = null;
-                        n.movingState = 0;
+                        n.movingState = Shape.MOVING_STATE_NONE;
                         n.movingCount = 0;
                         s.movingPartner = null;
-                        s.movingState = 0;
+                        s.movingState = Shape.MOVING_STATE_NONE;
                         s.movingCount = 0;
                         s.moveOffset.set(0, 0);
                         int idN = n.id;
@@ -732,7 +732,7 @@ public class Scene extends SceneBase {
         s.waveDist = waveDist;
         if (mParams.mTouchBrighten && mParams.mRippleType == 0) {
             // If s is moving toward its partner, don't touch it
-            if (s.movingState != 2) {
+            if (s.movingState != Shape.MOVING_STATE_WAIT) {
                 final int newDiff = 20;
 
                 int diff;
