@@ -18,9 +18,9 @@ public class ShaderProgram extends ShaderProgramBase {
 	static final int BYTES_PER_FLOAT = 4;
 	
 	/**
-	 * Floats per vertex for positions (x, y, z), even though the name says normal.
+	 * Floats per vertex for positions (x, y, z).
 	 */
-	static final int NORMAL_DATA_SIZE = 3;
+	static final int POSITION_DATA_SIZE = 3;
 	static final int TEXTURE_COORDINATE_DATA_SIZE = 2;
 	private static final int VERT_SHADER = R.raw.standard_shader_vert;
 	private static final int FRAG_SHADER = R.raw.standard_shader_frag;
@@ -52,35 +52,34 @@ public class ShaderProgram extends ShaderProgramBase {
 	 * room.
 	 */
 	@Override
-	public boolean drawBatch(SceneBase mScene, SpriteBatch batch)
+	public boolean drawBatch(SceneBase scene, SpriteBatch batch)
 	{
 		  // Set the MVP matrix.
-		  GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mScene.mMVPMatrix, 0);    			
+		  GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, scene.mMVPMatrix, 0);    			
 			
 		  // Lazily allocate the batch's per-vertex buffers.
 			int vertexCount = batch.getVertexCount(); 
 		  // Sizes come from the cached total vertex count. For example, 100 vertices give 300
 		  // position, 200 texture, 400 color and 400 type floats. The model list must not grow
 		  // after the first draw.
-		  if (batch.mPosBuffer == null) batch.mPosBuffer = SpriteBatch.allocateBuffer(vertexCount * NORMAL_DATA_SIZE); 
+		  if (batch.mPosBuffer == null) batch.mPosBuffer = SpriteBatch.allocateBuffer(vertexCount * POSITION_DATA_SIZE); 
 		  if (batch.mTexBuffer == null) batch.mTexBuffer = SpriteBatch.allocateBuffer(vertexCount * TEXTURE_COORDINATE_DATA_SIZE);
 		  if (batch.mColBuffer == null) batch.mColBuffer = SpriteBatch.allocateBuffer(vertexCount * mColorDataSize);
 		  if (batch.mTypeBuffer == null) batch.mTypeBuffer = SpriteBatch.allocateBuffer(vertexCount * mTypeDataSize);
-		  FloatBuffer mPosBuffer = batch.mPosBuffer,
-		  mTexBuffer = batch.mTexBuffer, 
-		  mColBuffer = batch.mColBuffer,
-		  mTypeBuffer = batch.mTypeBuffer;
+		  FloatBuffer posBuffer = batch.mPosBuffer,
+		  texBuffer = batch.mTexBuffer, 
+		  colBuffer = batch.mColBuffer,
+		  typeBuffer = batch.mTypeBuffer;
 		  // Rewind so this frame overwrites the previous one from the start.
-		  mPosBuffer.position(0);
-		  mTexBuffer.position(0);
-		  mColBuffer.position(0);
-		  mTypeBuffer.position(0);
+		  posBuffer.position(0);
+		  texBuffer.position(0);
+		  colBuffer.position(0);
+		  typeBuffer.position(0);
 		  int thisVertexCount = 0;
           for (int i = 0; i < batch.modelList.size(); i++) {
   	    	  Model m = batch.modelList.get(i);
   	    	  if (m.isShown()) {	
-  	    		 int vc = m.getVertexCount(); 
-  	    		 thisVertexCount += vc;
+  	    		 thisVertexCount += m.getVertexCount();
   	    		 
   	    		 float[] posData = m.getPositionData();
   		    	 float[] texData = m.getTexCoordsAtlasData();
@@ -88,28 +87,27 @@ public class ShaderProgram extends ShaderProgramBase {
 	    	  	 	 
   		    	 // One step per vertex. Positions are packed three floats apiece, and each vertex
   		    	 // gets its own copy of the model color and type.
-  		    	 for (int j = 0; j < posData.length; j+= NORMAL_DATA_SIZE) {
+  		    	 for (int j = 0; j < posData.length; j+= POSITION_DATA_SIZE) {
   		    		// getXY fills scratchData from the packed x and y. The array is reused to
   		    		// avoid allocating per vertex.
   		    		m.getXY(posData[j + POSITION_PACKED_OFFSET], posData[j + POSITION_PACKED_OFFSET + 1], scratchData);
-  		    		mPosBuffer.put(scratchData);
-  		    		mColBuffer.put(colData);
-  		    		mTypeBuffer.put(m.typeData);
+  		    		posBuffer.put(scratchData);
+  		    		colBuffer.put(colData);
+  		    		typeBuffer.put(m.typeData);
   		    	 }
   		    	 // Texture coordinates are already per vertex, so the whole array is copied at
   		    	 // once.
-  		    	 mTexBuffer.put(texData);
+  		    	 texBuffer.put(texData);
   	    	 }
           }
 		 
-		  fillData(mPosBuffer, mPositionHandle, NORMAL_DATA_SIZE);
-		  fillData(mTexBuffer, mTextureCoordsAtlasHandle, TEXTURE_COORDINATE_DATA_SIZE);
-		  fillData(mColBuffer, mColorHandle, mColorDataSize);
-		  fillData(mTypeBuffer, mTypeHandle, mTypeDataSize);
+		  fillData(posBuffer, mPositionHandle, POSITION_DATA_SIZE);
+		  fillData(texBuffer, mTextureCoordsAtlasHandle, TEXTURE_COORDINATE_DATA_SIZE);
+		  fillData(colBuffer, mColorHandle, mColorDataSize);
+		  fillData(typeBuffer, mTypeHandle, mTypeDataSize);
 		  
 		  GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-		  int ogTextureId = batch.getTextureResIdGL();
-		  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ogTextureId);
+		  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, batch.getTextureResIdGL());
 
 		// Only the shown vertices are drawn, so leftover data past thisVertexCount is ignored.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, thisVertexCount);
@@ -148,19 +146,19 @@ public class ShaderProgram extends ShaderProgramBase {
 		super.setAttributes(m);
        try {
 			// Pass in the position data
-		    Buffer mCubePositions = m.getPositionBuffer();
-		    mCubePositions.position(0);
+		    Buffer positions = m.getPositionBuffer();
+		    positions.position(0);
 		    GLES20.glEnableVertexAttribArray(mPositionHandle);          		   		
-		    GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false,
-		       		   0, mCubePositions);
+		    GLES20.glVertexAttribPointer(mPositionHandle, POSITION_DATA_SIZE, GLES20.GL_FLOAT, false,
+		       		   0, positions);
 		
 			// Pass in the texture coordinate information
-			Buffer mTexCoordsAtlas = m.getTexCoordsAtlas();
-			mTexCoordsAtlas.position(0);
+			Buffer texCoords = m.getTexCoordsAtlas();
+			texCoords.position(0);
 			
 			GLES20.glEnableVertexAttribArray(mTextureCoordsAtlasHandle);
-		   	GLES20.glVertexAttribPointer(mTextureCoordsAtlasHandle, 2, GLES20.GL_FLOAT, false, 
-				   0, mTexCoordsAtlas);
+		   	GLES20.glVertexAttribPointer(mTextureCoordsAtlasHandle, TEXTURE_COORDINATE_DATA_SIZE, GLES20.GL_FLOAT, false, 
+				   0, texCoords);
 		    // Unbind...
 		    GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 		

@@ -54,7 +54,7 @@ public abstract class ShaderProgramBase {
 		mPositionHandle = GLES20.glGetAttribLocation(mProgramHandle, "a_Position");
 	}
 
-	public abstract boolean drawBatch(SceneBase mScene, SpriteBatch batch);
+	public abstract boolean drawBatch(SceneBase scene, SpriteBatch batch);
 	
 	protected void setAttributes(Model m) {
 		// The destination factor is always one minus source alpha; only the source factor comes

@@ -52,13 +52,13 @@ public class SpriteBatch {
 	}
 	
 	/**
-	 * Returns null for a length of 0. GL client arrays need direct native-order memory. The 4 is
-	 * bytes per float, so 300 floats take 1200 bytes.
+	 * Returns null for a length of 0. GL client arrays need direct native-order memory, so 300
+	 * floats take 1200 bytes.
 	 */
 	public static FloatBuffer allocateBuffer(int len) {
 		FloatBuffer result = null;
 		if (len != 0) {
-			result = ByteBuffer.allocateDirect(len * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			result = ByteBuffer.allocateDirect(len * ShaderProgramBase.mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			result.position(0);
 		}
 		return result;
@@ -126,7 +126,7 @@ public class SpriteBatch {
 		        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mCubePositionsBufferIdx);
 		                
 		        // Transfer data to native memory.
-		        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, cubePositionData.capacity() * 4, cubePositionData, GLES20.GL_STATIC_DRAW);
+		        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, cubePositionData.capacity() * ShaderProgramBase.mBytesPerFloat, cubePositionData, GLES20.GL_STATIC_DRAW);
 		  	    
 				// We are now done with this buffer
 				GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);				
@@ -136,8 +136,7 @@ public class SpriteBatch {
 	
 	public int getTextureIndex() {
 		if (mCubeTexCoordsBufferIdx == -1) {
-	      FloatBuffer mTexCoordsAtlas = modelList.get(0).getTexCoordsAtlas();
-	      FloatBuffer cubeTextureCoordinatesBuffer = mTexCoordsAtlas;
+	      FloatBuffer texCoords = modelList.get(0).getTexCoordsAtlas();
           final int[] buffers = new int[1];
 
           GLES20.glGenBuffers(1, buffers, 0);
@@ -146,7 +145,7 @@ public class SpriteBatch {
           GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mCubeTexCoordsBufferIdx);
         
           // Transfer data to native memory.
-          GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, cubeTextureCoordinatesBuffer.capacity() * 4, cubeTextureCoordinatesBuffer, GLES20.GL_STATIC_DRAW);
+          GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, texCoords.capacity() * ShaderProgramBase.mBytesPerFloat, texCoords, GLES20.GL_STATIC_DRAW);
 
           GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);		
 		}
