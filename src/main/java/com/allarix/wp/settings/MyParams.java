@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
+import com.allarix.wp.gl.Scene;
 import com.allarix.wp.lib.gl.ColorScale;
 import com.allarix.wp.lib.gl.IParams;
 import com.allarix.wp.lib.gl.Logger;
@@ -177,7 +178,7 @@ public class MyParams extends IParams {
 		// Pref 0..100 maps to 2..20, e.g. 50 -> 11. Shapes 5 and 6 get a quarter of that, so 100
 		// -> 5.
 		mSquareWidth = 2.0f + 0.01f * mSquareWidth * 18.0f;
-		if (mShapeType == 5 || mShapeType == 6)
+		if (mShapeType == Scene.SHAPE_TYPE_5_VBARS || mShapeType == Scene.SHAPE_TYPE_6_HBARS)
 			mSquareWidth *= 0.25f;
 		
 		mRippleSize = Util.getInt(prefs, PrefEnum.SHARED_PREFS_RIPPLE_SIZE.name(), PrefEnum.SHARED_PREFS_RIPPLE_SIZE.defInt);
@@ -186,7 +187,7 @@ public class MyParams extends IParams {
 		mSizePerc = Util.getInt(prefs, PrefEnum.SHARED_PREFS_SIZE_PERC.name(), PrefEnum.SHARED_PREFS_SIZE_PERC.defInt);
 		// Convert
 		mSizePerc = (int)Math.round(10 + ((100 - mSizePerc) * 0.9)); // min is 10%
-		mSquareSpace = (float)(0.01f * Util.getInt(prefs, PrefEnum.SHARED_PREFS_GAP_SIZE));
+		mSquareSpace = 0.01f * Util.getInt(prefs, PrefEnum.SHARED_PREFS_GAP_SIZE);
 		// Squared, so small gaps change finely: pref 50 -> 0.25 * 20 = 5, pref 100 -> 20.
 		mSquareSpace = (float)(20.0 * Math.pow(mSquareSpace, 2.0));
 		
@@ -237,14 +238,14 @@ public class MyParams extends IParams {
 			// This has to run before the slide check, which reads mShapeType.
 			int iconGridType = Util.getIntFromString(prefs, PrefEnum.SHARED_PREFS_ICON_GRID_TYPE.name(), PrefEnum.SHARED_PREFS_ICON_GRID_TYPE.defString);
 			if (iconGridType == 0) {
-				mShapeType = 1;
+				mShapeType = Scene.SHAPE_TYPE_1_SQUARE;
 			} else {
-				mShapeType = 2;
+				mShapeType = Scene.SHAPE_TYPE_2_HEXAGON;
 			}
 		}
 
 		// Sliding needs a shape other than 0 and no ripple.
-		if (mShapeType == 0 || mRippleType != 0) {
+		if (mShapeType == Scene.SHAPE_TYPE_0_TRIANGLE || mRippleType != 0) {
 			mSlideShapes = false;
 		} else {
 			mSlideShapes = Util.getBool(prefs, PrefEnum.SHARED_PREFS_SLIDE_SHAPES.name(), PrefEnum.SHARED_PREFS_SLIDE_SHAPES.defBool);
@@ -277,10 +278,9 @@ public class MyParams extends IParams {
 		}
 		mForceBackground = Util.getBool(prefs, PrefEnum.SHARED_PREFS_FORCE_BACKGROUND.name(), PrefEnum.SHARED_PREFS_FORCE_BACKGROUND.defBool);
 
-		String backColorString = PrefEnum.SHARED_PREFS_COLOR_BACK.defString;
 		// If parsing fails, the clear colour and the background ColorScale below fall back to black.
 		try {
-			backColorString = prefs.getString(PrefEnum.SHARED_PREFS_COLOR_BACK.name(), PrefEnum.SHARED_PREFS_COLOR_BACK.defString);
+			String backColorString = prefs.getString(PrefEnum.SHARED_PREFS_COLOR_BACK.name(), PrefEnum.SHARED_PREFS_COLOR_BACK.defString);
 			mBackColorInt = Color.parseColor(backColorString);
 		} catch (Exception e) {
 			mBackColorInt = Color.BLACK;
@@ -386,17 +386,16 @@ public class MyParams extends IParams {
 		// fewer colours, when every weight is 50, or when the weights sum to 0.
 		if (numColors > 2) {
 			int sum = 0;
-			boolean allMaxed = true;
-			int numTempFreqs = freqList.size();
-			for (int i = 0; i < numTempFreqs; i++) {
+			boolean allDefault = true;
+			int numFreqs = freqList.size();
+			for (int i = 0; i < numFreqs; i++) {
 				int d = freqList.get(i);
-				if (d != 50) allMaxed = false;
+				if (d != 50) allDefault = false;
 				sum += d;
 			}
-			if (allMaxed || sum == 0) {
+			if (allDefault || sum == 0) {
 				mFreqs = null;
 			} else {
-				int numFreqs = numTempFreqs;
 				mFreqs = new double[numFreqs];
 				double curTotal = 0;
 				for (int i = 0; i < numFreqs - 1; i++) {
@@ -445,12 +444,12 @@ public class MyParams extends IParams {
 		// run.
 		mTouchScales = new float[mTouchTime];
 		mTouchScalesZero = new float[mTouchTime];
-		double touchScaleConst = Math.PI / (double)mTouchTime;
+		double touchScaleConst = Math.PI / mTouchTime;
 		for (int i = 0; i < mTouchTime; i++) {
 			mTouchScalesZero[i] = 1.0f;
 			// The value falls from 1 to 0 at mid-effect and rises back, e.g. mTouchTime 4 gives 1,
 			// 0.71, 0, 0.71.
-			mTouchScales[i] = Math.abs((float)Math.cos((double)i * touchScaleConst));
+			mTouchScales[i] = Math.abs((float)Math.cos(i * touchScaleConst));
 		}
 		// Type 1 scales X only, 2 scales Y only, 3 scales both. The all-ones array leaves an axis
 		// unscaled.
@@ -474,26 +473,24 @@ public class MyParams extends IParams {
 			break;
 		}
 
-		PrefEnum[] prefs2 = PrefEnum.values();
 		colorMap.clear();
 		// Rebuilt from scratch on every call.
 		boolMap.clear();
-		for (PrefEnum colorPrefEnum : prefs2) {
-			String name = colorPrefEnum.name();
+		for (PrefEnum prefEnum : PrefEnum.values()) {
+			String name = prefEnum.name();
 			// When this call came from a change to a known pref, that pref's trigger flag is
 			// folded into the result.
 			if (name.equals(key)) {
-				needRefresh |= colorPrefEnum.getTriggerRefresh();
+				needRefresh |= prefEnum.getTriggerRefresh();
 			}
 			// type 3 holds boolean preferences
-			if (colorPrefEnum.type == 3) {
-				boolean b = Util.getBool(prefs, colorPrefEnum);
-				boolMap.put(colorPrefEnum, b);
+			if (prefEnum.type == MyPrefEnums.BOOL) {
+				boolMap.put(prefEnum, Util.getBool(prefs, prefEnum));
 			}
 			// type 2 holds colour strings; "None" or one that does not parse gets no entry
-			if (colorPrefEnum.type == 2) {
+			if (prefEnum.type == MyPrefEnums.COLOR) {
 				try {
-					colorMap.put(colorPrefEnum, new ColorScale(prefs.getString(name, colorPrefEnum.defString)));
+					colorMap.put(prefEnum, new ColorScale(prefs.getString(name, prefEnum.defString)));
 				} catch (Exception e) {
 				}
 			}
@@ -508,8 +505,8 @@ public class MyParams extends IParams {
 	public ColorScale getColorScale(PrefEnum colorPrefEnum) {
 		return colorMap.get(colorPrefEnum);
 	}
-	public boolean getBoolean(PrefEnum colorPrefEnum) {
-		return boolMap.get(colorPrefEnum);
+	public boolean getBoolean(PrefEnum prefEnum) {
+		return boolMap.get(prefEnum);
 	}
 	
 	/**

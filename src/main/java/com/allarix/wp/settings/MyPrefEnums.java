@@ -6,10 +6,10 @@ import com.allarix.wp.lib.gl.JokoEnum;
 import java.util.Locale;
 
 public class MyPrefEnums {
-	private static final int INT = 0;
-	private static final int INT_STRING = 1;
-	private static final int COLOR = 2;
-	private static final int BOOL = 3;
+	static final int INT = 0;
+	static final int INT_STRING = 1;
+	static final int COLOR = 2;
+	static final int BOOL = 3;
 
 	/**
 	 * The wallpaper's settings, named as their preference keys. The type says how MyParams reads

@@ -89,8 +89,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 	 * theme's stored string.
 	 */
 	public static SharedPreferences getThemeListPrefs(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(THEME_LIST_PREF_NAME, MODE_PRIVATE);
-		return sp;
+		return c.getSharedPreferences(THEME_LIST_PREF_NAME, MODE_PRIVATE);
 	}
 	
 	/**
@@ -195,7 +194,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
         	if (key.indexOf("CPX") != -1) {
 	        	Object pref = prefMap.get(key);
 	            String profileString = pref.toString();
-	            ColorProfile2 newProf = new ColorProfile2(key, profileString.toString());
+	            ColorProfile2 newProf = new ColorProfile2(key, profileString);
 	            // The " (PRO)" mark changes the shown name only, not the stored string.
 	            if (DefaultPref.isPro(key) && !mIsPro) {
 	            	newProf.name = newProf.name + " (PRO)";
@@ -236,8 +235,7 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 	 		
 	 		try {
 	 	        Map<String, ?> prefMap = mActivityPrefs.getAll();
-	 	        for (String key : prefMap.keySet()) {
-	 	        	String prefFileName = key;
+	 	        for (String prefFileName : prefMap.keySet()) {
 	 	        	Logger.i(TAG, "  prefFileName " + prefFileName);
 	 	        	SharedPreferences sp = getSharedPreferences(prefFileName, MODE_PRIVATE);
 	 	        	handleLegacyPrefs(sp);
@@ -1334,9 +1332,9 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 							String val = (String) pref;
 							Logger.w("EXPORT", key + ", " + val + ", " + lgp.defString);
 							if (!val.equals(lgp.defString)) {
-								// String values of type 2 that start with '-' are left out of the
+								// Colour strings that start with '-' are left out of the
 								// export.
-								if (lgp.type != 2 || !val.startsWith("-")) {
+								if (lgp.type != MyPrefEnums.COLOR || !val.startsWith("-")) {
 									putBack = true;
 									className = "String";
 								}
@@ -1427,11 +1425,11 @@ public class ThemeManager extends BaseListActivity implements View.OnClickListen
 		SharedPreferences.Editor ed = mActivityPrefs.edit();
 		
         Map<String, ?> prefMap = mActivityPrefs.getAll();
-        for (String profileName : prefMap.keySet()) {
-	        if (profileName.indexOf("CPX") != -1) {
-				ed.remove(profileName);
+        for (String key : prefMap.keySet()) {
+	        if (key.indexOf("CPX") != -1) {
+				ed.remove(key);
 				try {
-					SharedPreferences sp = getSharedPreferences(profileName, MODE_PRIVATE);
+					SharedPreferences sp = getSharedPreferences(key, MODE_PRIVATE);
 					sp.edit().clear().commit();
 				} catch (Exception e) {
 				}
