@@ -9,8 +9,8 @@ import com.allarix.wp.service.MyRenderer;
 public class ScreenShotActivity extends IScreenShotActivity {
 
 	@Override
-	protected JokoRenderer generateRenderer(Context ctx, boolean detectOpenGl2) {
+	protected JokoRenderer generateRenderer(Context ctx, boolean standardRenderer) {
 		// Screenshots use the same renderer factory as the wallpaper service.
-		return MyRenderer.generate(ctx, detectOpenGl2);
+		return MyRenderer.generate(ctx, standardRenderer);
 	}
 }

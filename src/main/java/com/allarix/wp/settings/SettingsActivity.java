@@ -59,10 +59,10 @@ public class SettingsActivity extends ISettingsActivity {
 	   }
 	  
 	  @Override
-    protected void handleLegacy(SharedPreferences mPrefs) {
-	   super.handleLegacy(mPrefs);
+    protected void handleLegacy(SharedPreferences prefs) {
+	   super.handleLegacy(prefs);
   	   // Base legacy handling runs first, then the theme manager migrates its own keys.
-  	   ThemeManager.handleLegacyPrefs(mPrefs);
+  	   ThemeManager.handleLegacyPrefs(prefs);
 	  }
 	
 	@Override
@@ -216,7 +216,6 @@ public class SettingsActivity extends ISettingsActivity {
 		boolean visible = true;
 		// Opaque magenta, kept when parseColor rejects the string.
 		int colorInt = 0xFFFF00FF;
-		String colorText;
 		TextView myTextView = (TextView) view.findViewById(R.id.color_preference_widget);
 		if (myTextView == null || currentColorString.startsWith("-")) {
 			visible = false;
@@ -225,8 +224,7 @@ public class SettingsActivity extends ISettingsActivity {
 				colorInt = Color.parseColor(currentColorString);
 			} catch (Exception e) {
 			}
-			colorText = "";
-			myTextView.setText(colorText);
+			myTextView.setText("");
 			myTextView.setBackgroundColor(colorInt);
 		}
 		return visible;

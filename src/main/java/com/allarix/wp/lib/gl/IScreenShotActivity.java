@@ -308,9 +308,9 @@ public abstract class IScreenShotActivity extends Activity implements View.OnCli
  	}
  	
 	/**
-	 * Subclasses supply the renderer; here it is created with isPreview false.
+	 * Subclasses supply the renderer; here it is created with standardRenderer false.
 	 */
-	protected abstract JokoRenderer generateRenderer(Context context, boolean isPreview);
+	protected abstract JokoRenderer generateRenderer(Context context, boolean standardRenderer);
 	
 	/**
 	 * Opens the saved image in a viewer, then finishes the activity even if no viewer could be
