@@ -607,7 +607,7 @@ public class Scene extends SceneBase {
                         s.touchCount = 0;
                     }
                 }
-                // Shape state 1 is the one that animates toward its partner (state 2). When the
+                // A shape in MOVING_STATE_IN animates toward its partner (MOVING_STATE_WAIT). When the
                 // slide ends the two swap id, center and neighbors and are re-stored in ss, which
                 // keeps ss[id] pointing at the shape that now sits in that cell. Hex shapes scale
                 // down and back up along the way: perc 0.25 gives 0.75, 0.5 gives 0.5, and 0.75
